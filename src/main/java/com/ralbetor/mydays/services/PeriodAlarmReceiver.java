@@ -1,0 +1,56 @@
+package com.ralbetor.mydays.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralbetor.mydays.ActivityLogin;
+import com.ralbetor.mydays.R;
+
+public class PeriodAlarmReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
+		int userID, daysToGo;
+		String userName, message;
+		userID = bundle.getInt("userID");
+		// A missing "daystogo" reads as 0 and so produces the "today" message.
+		daysToGo = bundle.getInt("daystogo");
+		userName = bundle.getString("user");
+		
+		if(daysToGo != 0)
+			message = daysToGo + context.getString(R.string.alarm_message_body_period);
+		else
+			message = context.getString(R.string.alarm_message_body_period_today);
+		
+		showNotification(context, message, System.currentTimeMillis(), userName, userID);
+	}
+
+	@SuppressWarnings("deprecation")
+	private void showNotification(Context context, String message, long when,
+			String userName, int userID) {
+		
+		Notification notification = new Notification(R.drawable.icon, message, when);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent stopIntent = new Intent(context, ActivityLogin.class);
+		stopIntent.setAction(Intent.ACTION_MAIN);
+		// 240*16 = 3840, a request code distinct from the daily (15) and ovulation (240) pending
+		// intents.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 240*16, stopIntent, 0);
+		
+		notification.setLatestEventInfo(context, 
+				userName + " - Period Alarm", 
+				message, 
+				pendingIntent);
+		
+		// userID 0 gives 240 and userID 1 gives 480. Any notification already shown under that id
+		// is replaced.
+		int requestCode = (userID + 1) * 240;
+		notificationManager.notify(requestCode, notification);
+	}
+}
