@@ -410,8 +410,8 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
         tempPaint.setTextSize(10f);
 
         PeriodHelper helper = mPHelper;
-        // PeriodHelper is queried by Julian day.
-        int julianDay = Time.getJulianDay(date.toMillis(true), date.gmtoff);
+        // PeriodHelper is queried by day key, the Julian day minus 1.
+        int julianDay = Time.getJulianDay(date.toMillis(true), date.gmtoff) - 1;
         if (helper.isStartPeriod(julianDay)) {
             canvas.drawBitmap(mBmpPeriod, rect.left, rect.top, tempPaint);
         }
@@ -521,8 +521,8 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
                 ContextMenu.ContextMenuInfo menuInfo, Time time) {
 
             Intent intent = new Intent(ActivityCalendar.this, ActivityDayTabHost.class);
-            // The day editor receives the day as a Julian day in the "time" extra.
-            int timeJulianday = Time.getJulianDay(time.toMillis(true),time.gmtoff);
+            // The day editor receives the day key, the Julian day minus 1, in the "time" extra.
+            int timeJulianday = Time.getJulianDay(time.toMillis(true),time.gmtoff) - 1;
             intent.putExtra("time", timeJulianday);
             intent.putExtra("Flag",0);
             // Clears any intent flags.

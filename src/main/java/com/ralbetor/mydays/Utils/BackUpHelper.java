@@ -70,6 +70,7 @@ public class BackUpHelper implements DbColumns{
                 dayObject.put(COLUMN_SINGLE_IS_END_PERIOD, dayEvents.getEndPeriod());
                 dayObject.put(COLUMN_SINGLE_IS_INTIMATED, dayEvents.getIntimated());
                 dayObject.put(COLUMN_SINGLE_IS_TAKEN_PILL, dayEvents.getTakePill());
+                dayObject.put(COLUMN_SINGLE_IS_OVULATION, dayEvents.getOvulation());
                 dayObject.put(COLUMN_SINGLE_BMT, dayEvents.getBmt());
                 dayObject.put(COLUMN_SINGLE_MOOD, dayEvents.getMood());
                 dayObject.put(COLUMN_SINGLE_NOTE, dayEvents.getNote());
@@ -143,6 +144,7 @@ public class BackUpHelper implements DbColumns{
                 dayEvent.setNote(note);
                 dayEvent.setStartPeriod(isStart);
                 dayEvent.setTakePill(takePill);
+                dayEvent.setOvulation(dayObject.getInt(COLUMN_SINGLE_IS_OVULATION));
                 dayEvList.add(dayEvent);
             }
 

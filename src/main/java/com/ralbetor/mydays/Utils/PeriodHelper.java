@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Keeps the start, end and ovulation day lists of the database and answers calendar questions
- * about them. Days are Julian day numbers, and -1 means no such day.
+ * about them. Days are day keys, Julian days minus 1, and -1 means no such day.
  */
 public class PeriodHelper {
 
@@ -114,7 +114,7 @@ public class PeriodHelper {
 			while(ambDay - mLastOvulation < MIN_OVULATION_CYCLE) {
 				ambDay = ambDay + mCurrentCircleLength;
 			}
-			// Fires freq - 1 days before the predicted day, e.g. freq 3 fires two days ahead.
+			// Days are keys, Julian days minus 1: this fires freq days before the predicted day.
 			current.setJulianDay(ambDay - freq + 1);
 			current.hour = hour;
 			current.minute = minute;
@@ -128,7 +128,7 @@ public class PeriodHelper {
 				AlarmHelper.cancelOvulationAlarm(M_CONTEXT, alarm, mCurrentCircleLength);
 			}
 			int freq2 = asettings.getPeriodFrequency();
-			// Next expected start is mLastStart + cycle length, again freq2 - 1 days ahead.
+			// Next expected start is mLastStart + cycle length, again freq2 days ahead.
 			current.setJulianDay(mLastStart + mCurrentCircleLength - freq2 + 1);
 			current.hour = hour;
 			current.minute = minute;

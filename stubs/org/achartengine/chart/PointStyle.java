@@ -1,0 +1,6 @@
+// Small replacement for the chart library with only the members the app calls.
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}
