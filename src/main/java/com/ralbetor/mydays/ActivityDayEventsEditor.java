@@ -221,6 +221,7 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 		case R.id.ButtonClear:
 			// Note and mood are left as they are because they belong to the other tabs.
 			mDayEvents.setDefaultExcptNoteAndMood();
+			mBmt = -1;
 			mBegin = false;
 			mEnd = false;
 			mPill = false;
