@@ -897,6 +897,11 @@ public class ActivitySettings extends Activity {
 					toastBuilderWithMessage(R.string.backup_reload_not_exsist);
 					break;
 				case 5: // reload succeeded
+					// Reloaded, so that leaving does not save the old values over the restored ones.
+					mSettings = mHelper.getSettings();
+					mAlarmSettings = mHelper.getAlarmSettings();
+					updateViews();
+					updateAlarm();
 					toastBuilderWithMessage(R.string.backup_reload_success);
 					break;
 				case 6: // backup file is broken
