@@ -76,7 +76,7 @@ public class AlarmHelper {
         long perDay = 1000 * 60 * 60 * 24;
         long frequency = cycleLength * perDay;
         if (repeat == false) {
-            periodIntent.putExtra("daystogo", 0);
+            periodIntent.putExtra("daystogo", daysToGo);
             PendingIntent sender = PendingIntent.getBroadcast(context, alarmIdFactor * userId,
                     periodIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             long firstTime = when;

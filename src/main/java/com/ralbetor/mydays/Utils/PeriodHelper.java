@@ -384,9 +384,9 @@ public class PeriodHelper {
 			DayEvents de1 = mStartDayList.get(i);
 			DayEvents de2 = mStartDayList.get(i+1);
 			int delta = de2.getTime() - de1.getTime();
-			// Counts both ends: starts 100 and 128 give 29. Integer division truncates the
-			// average.
-			total = total + (delta + 1);
+			// A cycle runs from one start to the next: starts 100 and 128 give 28. Integer
+			// division truncates the average.
+			total = total + delta;
 			count++;
 		}
 		if(count != 0) {
