@@ -229,6 +229,8 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 			mOvulation = false;
 			mStatBegin = true;
 			mStatEnd = true;
+			mBeginContainer.setEnabled(true);
+			mEndContainer.setEnabled(true);
 			break;
 		}
 		update();
