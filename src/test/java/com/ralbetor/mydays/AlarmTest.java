@@ -64,13 +64,9 @@ public class AlarmTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
+        db = TestSupport.anna();
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        db = DBHelper.getInstance(app);
-        db.open();
-        db.userCreater("anna", "pw");
-        db.SetUserName("anna");
         Time now = new Time();
         now.set(System.currentTimeMillis());
         start = Time.getJulianDay(now.toMillis(true), now.gmtoff) - 1 - 2;

@@ -37,7 +37,7 @@ public class ChartTest {
 
     @Before
     public void setUp() throws Exception {
-        db = CalendarTest.anna();
+        db = TestSupport.anna();
     }
 
     /** The points the chart view was given, as "day=temperature" pairs. */

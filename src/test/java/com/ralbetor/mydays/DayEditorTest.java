@@ -44,7 +44,7 @@ public class DayEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        db = CalendarTest.anna();
+        db = TestSupport.anna();
         tenth = CalendarTest.key(now.year, now.month, 10);
     }
 

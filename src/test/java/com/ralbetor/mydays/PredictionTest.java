@@ -38,12 +38,8 @@ public class PredictionTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
+        db = TestSupport.anna();
         app = RuntimeEnvironment.getApplication();
-        db = DBHelper.getInstance(app);
-        db.open();
-        db.userCreater("anna", "pw");
-        db.SetUserName("anna");
         lengths(30, 4, 0);
     }
 

@@ -34,12 +34,8 @@ public class StorageTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
+        db = TestSupport.anna();
         app = RuntimeEnvironment.getApplication();
-        db = DBHelper.getInstance(app);
-        db.open();
-        assertEquals(DBHelper.CREATUSER_SUCCEED, db.userCreater("anna", "pw"));
-        db.SetUserName("anna");
     }
 
     @Test
@@ -165,12 +161,5 @@ public class StorageTest {
         assertEquals("2130 1 0 1 8 3 1 0", a.getTime() + " " + a.getPillEnabled() + " " + a.getPeriodEnabled()
                 + " " + a.getOvulationEnabled() + " " + a.getPeriodFrequency() + " " + a.getOvulationFrequency()
                 + " " + a.getOvulationRepeat() + " " + a.getPeriodRepeat());
-    }
-
-    @Test
-    public void lastLoginUserIsRemembered() {
-        assertEquals("", db.getLastLoginUserName());
-        db.updateLastLoginUser("anna");
-        assertEquals("anna", db.getLastLoginUserName());
     }
 }

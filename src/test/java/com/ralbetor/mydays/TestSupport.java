@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import com.ralbetor.mydays.Utils.DBHelper;
 import com.ralbetor.mydays.Utils.PeriodHelper;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * The DBHelper and PeriodHelper singletons outlive a test in the Robolectric sandbox; each test
  * starts from fresh ones on its own fresh database.
@@ -17,5 +19,15 @@ public class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Fresh singletons and the user "anna" (Celsius), opened as ActivityLogin would. */
+    public static DBHelper anna() throws Exception {
+        resetSingletons();
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.userCreater("anna", "pw");
+        db.SetUserName("anna");
+        return db;
     }
 }
