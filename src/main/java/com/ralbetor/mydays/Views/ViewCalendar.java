@@ -22,12 +22,10 @@ public class ViewCalendar extends View {
     private static final int WEEKS = 6;
     private static final int DAYS = 7;
     /**
-     * The selected day is framed while hidden, filled once the user picked it and filled in the
-     * today colour while its context menu is open.
+     * The selected day is only framed until the user picks a day; then it is also filled.
      */
     private static final int SELECTION_HIDDEN = 0;
     private static final int SELECTION_SELECTED = 1;
-    private static final int SELECTION_LONGPRESS = 2;
 
     private final Time mSelected = new Time();
     private int mSelectionMode = SELECTION_HIDDEN;
@@ -87,7 +85,7 @@ public class ViewCalendar extends View {
             public void onLongPress(MotionEvent e) {
                 Time day = getDayAt(e.getX(), e.getY());
                 if (day != null) {
-                    select(day, SELECTION_LONGPRESS);
+                    select(day, SELECTION_SELECTED);
                     performLongClick();
                 }
             }
@@ -207,8 +205,7 @@ public class ViewCalendar extends View {
                     paint.setColor(getResources().getColor(R.color.month_other_month));
                     canvas.drawRect(mRect, paint);
                 } else if (isSelected && mSelectionMode != SELECTION_HIDDEN) {
-                    paint.setColor(getResources().getColor(mSelectionMode == SELECTION_LONGPRESS
-                            ? R.color.month_today_number : R.color.month_week_banner));
+                    paint.setColor(getResources().getColor(R.color.month_week_banner));
                     canvas.drawRect(mRect, paint);
                 }
                 paint.setStyle(Paint.Style.STROKE);
@@ -259,7 +256,7 @@ public class ViewCalendar extends View {
             delta = DAYS;
             break;
         case KeyEvent.KEYCODE_DPAD_CENTER:
-            mSelectionMode = SELECTION_LONGPRESS;
+            mSelectionMode = SELECTION_SELECTED;
             invalidate();
             performLongClick();
             return true;
