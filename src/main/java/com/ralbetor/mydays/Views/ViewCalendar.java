@@ -73,7 +73,7 @@ public class ViewCalendar extends View {
             public boolean onSingleTapUp(MotionEvent e) {
                 Time day = getDayAt(e.getX(), e.getY());
                 if (day != null) {
-                    select(day, SELECTION_SELECTED);
+                    select(day);
                     if (mOnSingleDayClickListener != null) {
                         mOnSingleDayClickListener.onClick(new Time(mSelected));
                     }
@@ -85,7 +85,7 @@ public class ViewCalendar extends View {
             public void onLongPress(MotionEvent e) {
                 Time day = getDayAt(e.getX(), e.getY());
                 if (day != null) {
-                    select(day, SELECTION_SELECTED);
+                    select(day);
                     performLongClick();
                 }
             }
@@ -136,9 +136,9 @@ public class ViewCalendar extends View {
         invalidate();
     }
 
-    private void select(Time day, int selectionMode) {
+    private void select(Time day) {
         mSelected.set(day);
-        mSelectionMode = selectionMode;
+        mSelectionMode = SELECTION_SELECTED;
         invalidate();
         if (mOnSelectedDateChangedListener != null) {
             mOnSelectedDateChangedListener.OnSelectedDateChanged(getSelectedTime());
@@ -268,7 +268,7 @@ public class ViewCalendar extends View {
         day.monthDay += delta;
         day.normalize(true);
         if (day.month == mSelected.month) {
-            select(day, SELECTION_SELECTED);
+            select(day);
         }
         return true;
     }
