@@ -361,6 +361,10 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
 
     @Override
     public void goTo(Time date, int direction) {
+		// The month is changed from its 1st, so a 29th to 31st never rolls over into the month
+		// after the target; the day of the month is put back below, at most the target's last day.
+		int monthDay = date.monthDay;
+		date.monthDay = 1;
 		if (direction == GO_TO_PRE_MONTH) {
 			// The month can become -1 or 12 here. normalize(true) rolls it into the year, so
 			// January minus one becomes December of the previous year.
@@ -373,6 +377,8 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
 			mSwitcher.setOutAnimation(mOutAnimationPast);
 		}
 
+		date.normalize(true);
+		date.monthDay = Math.min(monthDay, date.getActualMaximum(Time.MONTH_DAY));
 		date.normalize(true);
        	
 		// The next view is the hidden page. It takes over the selection mode and the new date
