@@ -161,11 +161,12 @@ public class ViewCalendar extends View {
     }
 
     /**
-     * The day under (x, y), or null when it lies outside the grid or the shown month.
+     * The day under (x, y), or null when it lies outside the grid or the shown month. Cells are
+     * as wide and high as onDraw draws them.
      */
     private Time getDayAt(float x, float y) {
-        int col = (int) (x * DAYS / Math.max(getWidth(), 1));
-        int row = (int) (y * WEEKS / Math.max(getHeight(), 1));
+        int col = (int) (x / Math.max(getWidth() / DAYS, 1));
+        int row = (int) (y / Math.max(getHeight() / WEEKS, 1));
         if (col < 0 || col >= DAYS || row < 0 || row >= WEEKS) {
             return null;
         }
@@ -190,7 +191,7 @@ public class ViewCalendar extends View {
         Time today = new Time();
         today.set(System.currentTimeMillis());
         Paint paint = mPaint;
-        paint.setTextSize(cellHeight / 3f);
+        paint.setTextSize(Math.min(cellWidth, cellHeight) / 3f);
         paint.setTextAlign(Paint.Align.CENTER);
         for (int row = 0; row < WEEKS; row++) {
             for (int col = 0; col < DAYS; col++) {
@@ -223,8 +224,9 @@ public class ViewCalendar extends View {
                     color = R.color.month_today_number;
                 }
                 paint.setColor(getResources().getColor(color));
+                // The number sits at the top between the two corner markers, above the centred one.
                 canvas.drawText(String.valueOf(day.monthDay), mRect.centerX(),
-                        mRect.centerY() + paint.getTextSize() / 3, paint);
+                        mRect.top + paint.getTextSize(), paint);
                 paint.setFakeBoldText(false);
 
                 if (mOnDrawEvents != null) {
