@@ -17,8 +17,9 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
- * Draws a dataset as a line chart: titles, axes, an optional grid, axis labels and one line per
- * series, paired with the series renderer at the same index.
+ * Draws a dataset as a line chart: titles, axes, an optional grid, axis labels, one line per
+ * series, paired with the series renderer at the same index, and below the X labels a legend of
+ * each series' colour and title.
  */
 public class GraphicalView extends View {
     private static final float TEXT_SIZE_DP = 10;
@@ -75,7 +76,7 @@ public class GraphicalView extends View {
         mLeft = pad + labelWidth + pad + (TextUtils.isEmpty(yTitle) ? 0 : textSize + pad);
         mTop = pad + textSize + (TextUtils.isEmpty(title) ? 0 : textSize + pad);
         mRight = getWidth() - pad - textSize;
-        mBottom = getHeight() - pad - textSize - pad
+        mBottom = getHeight() - pad - textSize - pad - textSize - pad
                 - (TextUtils.isEmpty(xTitle) ? 0 : textSize + pad);
         if (mRight <= mLeft || mBottom <= mTop) {
             return;
@@ -124,8 +125,19 @@ public class GraphicalView extends View {
         canvas.drawLine(mLeft, mBottom, mRight, mBottom, mPaint);
 
         int count = Math.min(mDataset.getSeriesCount(), mRenderer.getSeriesRendererCount());
+        float legendX = mLeft;
+        float legendY = mBottom + 2 * (pad + textSize);
         for (int i = 0; i < count; i++) {
-            drawSeries(canvas, mDataset.getSeriesAt(i), mRenderer.getSeriesRendererAt(i), pad);
+            XYSeries series = mDataset.getSeriesAt(i);
+            drawSeries(canvas, series, mRenderer.getSeriesRendererAt(i), pad);
+            mPaint.setColor(mRenderer.getSeriesRendererAt(i).getColor());
+            canvas.drawRect(legendX, legendY - textSize * 3 / 4, legendX + textSize * 3 / 4, legendY,
+                    mPaint);
+            legendX += textSize + pad / 2;
+            mPaint.setColor(mRenderer.getLabelsColor());
+            mPaint.setTextAlign(Paint.Align.LEFT);
+            canvas.drawText(series.getTitle(), legendX, legendY, mPaint);
+            legendX += mPaint.measureText(series.getTitle()) + pad * 2;
         }
     }
 

@@ -6,9 +6,15 @@ import java.util.List;
 
 public class XYSeries {
     private final List<double[]> mPoints = new ArrayList<double[]>();
+    private final String mTitle;
 
-    /** The title is accepted for the caller; this chart draws no legend. */
+    /** The title is shown in the chart's legend. */
     public XYSeries(String title) {
+        mTitle = title;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 
     public void add(double x, double y) {

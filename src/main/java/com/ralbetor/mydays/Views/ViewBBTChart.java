@@ -116,7 +116,8 @@ public class ViewBBTChart {
 
     /**
      * Returns whole units after integer division by 1000, or -1 when there are no readings. For
-     * MAX, 1000 raw units are added before conversion, which raises the top of the axis.
+     * MAX, one whole degree of the user's unit is added after conversion, so the top of the axis
+     * lies above the highest reading.
      */
     private int getY(int type, List<DayEvents> dayList) {
         int size = dayList.size();
@@ -142,10 +143,11 @@ public class ViewBBTChart {
                 result = min;
             }
         }
+        result = TemperatureUtil.getBmtData(result, mType);
         if (type == MAX) {
             result += 1000;
         }
-        return TemperatureUtil.getBmtData(result, mType) / 1000;
+        return result / 1000;
     }
 
     /**
