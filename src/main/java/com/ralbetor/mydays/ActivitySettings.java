@@ -277,7 +277,7 @@ public class ActivitySettings extends Activity {
 												.append("(").append(getString(R.string.string_current))
 												.append(mSettings.getBmtType() == 0 ? getString(R.string.string_celsius)
 														: getString(R.string.string_Fahrenheit)).append(")").toString();
-		String titleString				= getString(R.string.string_Settings) + " - " + mCurrentUser;
+		String titleString				= getString(R.string.string_Settings) + " - " + mUserName;
 		mBtnUserSettings.setText(userSettingString);
 		mBtnCircleLength.setText(cycleLengthString);
 		mBtnPeriodLength.setText(periodLengthString);
