@@ -48,9 +48,10 @@ public class PeriodAlarmReceiver extends BroadcastReceiver {
 				message, 
 				pendingIntent);
 		
-		// userID 0 gives 240 and userID 1 gives 480. Any notification already shown under that id
-		// is replaced.
-		int requestCode = (userID + 1) * 240;
+		// (userID + 1) times the period id 240*16: userID 0 gives 3840 and userID 1 gives 7680, apart
+		// from the daily and ovulation notifications. Only a period notification of that user is
+		// replaced.
+		int requestCode = (userID + 1) * 240*16;
 		notificationManager.notify(requestCode, notification);
 	}
 }
