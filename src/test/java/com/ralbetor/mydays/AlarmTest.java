@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,11 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,17 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * last start is 2 days ago and the cycle 28 days: ovulation is due in 12 days, the period in 26.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmTest.CopyingPendingIntent.class)
 public class AlarmTest {
-
-    /** Copies the intent as the platform does; Robolectric keeps AlarmHelper's reused object. */
-    @Implements(PendingIntent.class)
-    public static class CopyingPendingIntent extends ShadowPendingIntent {
-        @Implementation
-        protected static PendingIntent getBroadcast(Context context, int code, Intent intent, int flags) {
-            return ShadowPendingIntent.getBroadcast(context, code, new Intent(intent), flags);
-        }
-    }
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Application app;
@@ -118,11 +103,16 @@ public class AlarmTest {
         return c.getTimeInMillis();
     }
 
-    /** Delivers the alarm's intent to the receiver it names; returns the notification's text. */
-    private String fire(ScheduledAlarm a) throws Exception {
-        nm.cancelAll();
+    /** Delivers the alarm's intent to the receiver it names. */
+    private void deliver(ScheduledAlarm a) throws Exception {
         Intent i = intent(a);
         ((BroadcastReceiver) Class.forName(i.getComponent().getClassName()).newInstance()).onReceive(app, i);
+    }
+
+    /** Delivers the alarm alone; returns the notification's text. */
+    private String fire(ScheduledAlarm a) throws Exception {
+        nm.cancelAll();
+        deliver(a);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -149,6 +139,11 @@ public class AlarmTest {
         assertEquals(text(R.string.alarm_message_body_daily), fire(pill.get(0)));
         assertEquals("anna - Daily Pill Alarm",
                 shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        // Each receiver posts under its own id; a second period alarm replaces the first.
+        deliver(ovulation.get(0));
+        deliver(scheduled(PeriodAlarmReceiver.class).get(0));
+        deliver(scheduled(PeriodAlarmReceiver.class).get(0));
+        assertEquals(3, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

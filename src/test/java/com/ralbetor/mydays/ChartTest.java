@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +41,24 @@ public class ChartTest {
         db = TestSupport.anna();
     }
 
-    /** The points the chart view was given, as "day=temperature" pairs. */
-    private static String points(Activity chart) throws Exception {
+    /** The dataset or renderer the shown chart view was given. */
+    private static <T> T chartPart(Activity chart, Class<T> type) throws Exception {
         ViewGroup container = (ViewGroup) chart.findViewById(R.id.bbtChartContainer);
         assertEquals(1, container.getChildCount());
-        String points = "";
+        Field part = null;
         for (Field f : GraphicalView.class.getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.getType() == XYMultipleSeriesDataset.class) {
-                XYSeries series = ((XYMultipleSeriesDataset) f.get(container.getChildAt(0))).getSeriesAt(0);
-                for (int i = 0; i < series.getItemCount(); i++) {
-                    points += " " + (int) series.getX(i) + "=" + series.getY(i);
-                }
-            }
+            part = f.getType() == type ? f : part;
+        }
+        part.setAccessible(true);
+        return type.cast(part.get(container.getChildAt(0)));
+    }
+
+    /** The points the chart view was given, as "day=temperature" pairs. */
+    private static String points(Activity chart) throws Exception {
+        XYSeries series = chartPart(chart, XYMultipleSeriesDataset.class).getSeriesAt(0);
+        String points = "";
+        for (int i = 0; i < series.getItemCount(); i++) {
+            points += " " + (int) series.getX(i) + "=" + series.getY(i);
         }
         return points.trim();
     }
@@ -72,6 +78,7 @@ public class ChartTest {
     @Test
     public void bbtMenuOpensTheMonthsChartInTheUsersUnit() throws Exception {
         save(key(now.year, now.month, 3), 97700);
+        save(key(now.year, now.month, 15), 98888);
         save(key(now.year, now.month, 20), 98000);
         save(key(now.year, now.month - 1, 15), 98600);
         ActivityCalendar cal = CalendarTest.calendar().get();
@@ -81,7 +88,10 @@ public class ChartTest {
 
         Activity chart = chartTab(0);
         assertEquals(title(chart, now.year, now.month), text(chart, R.id.TextViewChartMonth));
-        assertEquals("3=36.5 20=36.67", points(chart));
+        assertEquals("3=36.5 15=37.16 20=36.67", points(chart));
+        // The top is a whole degree above the highest reading, in the user's unit.
+        XYMultipleSeriesRenderer range = chartPart(chart, XYMultipleSeriesRenderer.class);
+        assertEquals("36..38", (int) range.getYAxisMin() + ".." + (int) range.getYAxisMax());
 
         chart.findViewById(R.id.ButtonPreChart).performClick();
         assertEquals(title(chart, now.year, now.month - 1), text(chart, R.id.TextViewChartMonth));

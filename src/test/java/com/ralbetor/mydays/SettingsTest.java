@@ -156,6 +156,8 @@ public class SettingsTest {
         passwords("wrong", "");
         assertEquals(settings.getString(R.string.dialog_message_delete_failed), toast());
         assertTrue(helper.userExists("bob"));
+        click(R.id.ButtonBBTSettings); // refreshes the title: still the signed-in user
+        assertTrue(text(R.id.TextViewSettingTitle).endsWith(" - alice"));
         longPressMenu(Menu.FIRST, 1);
         passwords("pw2", "");
         assertFalse(helper.userExists("bob"));
