@@ -564,10 +564,9 @@ public class ActivitySettings extends Activity {
 				mAlarmSettings.setOvulationEnabled((mAlarmSettings.getOvulationEnabled() == 1) ? 0 : 1);
 				break;
 			case R.id.ButtonAlarmOvulationFre:
-				// The counter starts at 0 with each new activity instance and is not read from
-				// mAlarmSettings. Each tap advances it and 8 wraps to 0, so the stored value stays
-				// within 0..8.
-				mOvulationDay ++;
+				// Each tap steps on from the stored value (the one the button shows) and 8 wraps
+				// to 0, so the stored value stays within 0..8.
+				mOvulationDay = mAlarmSettings.getOvulationFrequency() + 1;
 				if (mOvulationDay > 8){
 					mOvulationDay = 0;
 				}
@@ -580,9 +579,8 @@ public class ActivitySettings extends Activity {
 				mAlarmSettings.setPeriodEnabled((mAlarmSettings.getPeriodEnabled() == 1) ? 0 : 1);
 				break;
 			case R.id.ButtonAlarmPeriodFre:
-				// Same wrap as the ovulation counter: 0..8, starting at 0 in each new activity
-				// instance.
-				mPeriodDay ++;
+				// Same step and wrap as the ovulation counter: 0..8, from the stored value.
+				mPeriodDay = mAlarmSettings.getPeriodFrequency() + 1;
 				if (mPeriodDay > 8){
 					mPeriodDay = 0;
 				}

@@ -267,6 +267,11 @@ public class SettingsTest {
         assertEquals(1, a.getPeriodEnabled());
         assertEquals(3, a.getPeriodFrequency());
         assertEquals(0, a.getPeriodRepeat());
+        open(); // a new visit steps on from the saved values
+        click(R.id.ButtonAlarmOvulationFre);
+        click(R.id.ButtonAlarmPeriodFre);
+        assertTrue(text(R.id.ButtonAlarmOvulationFre).endsWith("2 days before)"));
+        assertTrue(text(R.id.ButtonAlarmPeriodFre).endsWith("4 days before)"));
 
         PeriodHelper.getInstance(settings, helper).update();
         AlarmManager am = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
