@@ -104,6 +104,10 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
         setContentView(R.layout.calendar);
 
         init();
+        // init finishes the activity when no user name was handed in.
+        if (isFinishing()) {
+            return;
+        }
         update();
     }
 
@@ -177,7 +181,7 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
         mDbHelper = DBHelper.getInstance(this);
 		mDbHelper.open();
 		Bundle bundle = this.getIntent().getExtras();
-		if(bundle==null){finish();}
+		if(bundle==null){finish();return;}
 		mUserName = bundle.getString("name");
 		// The user name is set before PeriodHelper is obtained and refreshed in refreshData.
 		mDbHelper.SetUserName(mUserName);
@@ -587,14 +591,17 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	mBmpBBT.recycle();
-    	mBmpEnd.recycle();
-    	mBmpEPeriod.recycle();
-    	mBmpFertile.recycle();
-    	mBmpIntimated.recycle();
-    	mBmpOvulation.recycle();
-    	mBmpPeriod.recycle();
-    	mBmpPill.recycle();
+    	// The bitmaps are not loaded when init finished early.
+    	if (mBmpBBT != null) {
+    		mBmpBBT.recycle();
+    		mBmpEnd.recycle();
+    		mBmpEPeriod.recycle();
+    		mBmpFertile.recycle();
+    		mBmpIntimated.recycle();
+    		mBmpOvulation.recycle();
+    		mBmpPeriod.recycle();
+    		mBmpPill.recycle();
+    	}
     	//close database
 		mDbHelper.close();
     	Log.e("main", "db closed");

@@ -222,6 +222,7 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 			// Note and mood are left as they are because they belong to the other tabs.
 			mDayEvents.setDefaultExcptNoteAndMood();
 			mBmt = -1;
+			mBBTmodify = false;
 			mBegin = false;
 			mEnd = false;
 			mPill = false;
@@ -249,6 +250,16 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 				this.onBMTbtnClickListener);
 		builder.setNegativeButton(R.string.button_bmt_delete,
 				this.onBMTbtnClickListener);
+		// Back without a step or confirm puts the stored temperature back.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(final DialogInterface dialog) {
+				if (!mBBTmodify) {
+					mBmt = TemperatureUtil.getBmtData(mDayEvents.getBmt(), mBmtType);
+				}
+				update();
+			}
+		});
 
 		// TextView and buttons
 		this.mTxtBmtNum = (TextView) view.findViewById(R.id.TextViewBmtNum);
@@ -261,7 +272,6 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 		if (mBmt == -1) {
 			this.mBmt = (this.mSettings.getBmtType() == 0) 
 					? DEFAULT_BBT_C : DEFAULT_BBT_F;
-			mBBTmodify = true;
 		}
 		this.mTxtBmtNum.setText(TemperatureUtil.getBmtString(mBmt, this.mBmtType));
 
@@ -302,8 +312,9 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
 			switch (which) {
-			// The step buttons already changed mBmt, so confirm only refreshes the screen.
+			// The step buttons already changed mBmt, so confirm flags it and refreshes the screen.
 			case DialogInterface.BUTTON_POSITIVE:
+				mBBTmodify = true;
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				// Delete clears the value and flags the change, so onPause writes the cleared

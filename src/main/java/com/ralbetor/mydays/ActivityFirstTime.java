@@ -308,7 +308,7 @@ public class ActivityFirstTime extends Activity implements View.OnClickListener 
 			}
 	}
 	private void toastBuilderWithMessage(int msg) {
-		Toast.makeText(ActivityFirstTime.this, msg, 3000).show();
+		Toast.makeText(ActivityFirstTime.this, msg, Toast.LENGTH_LONG).show();
 	}
 	/**
 	 * Steps the cycle length by one day, wrapping at the ends: 15 minus gives 99, and 99 plus

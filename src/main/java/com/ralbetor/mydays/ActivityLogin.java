@@ -134,7 +134,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				if (mHelper.validatePassword(mName, mPassword)) {
 					gotoMain();
 				} else {
-					Toast.makeText(ActivityLogin.this, R.string.alert_msg_incorrect_account_password, 3000).show();
+					Toast.makeText(ActivityLogin.this, R.string.alert_msg_incorrect_account_password, Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -172,6 +172,6 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		return correct;
 	}
 	private void toastBuilderWithMessage(int msg) {
-		Toast.makeText(ActivityLogin.this, msg, 3000).show();
+		Toast.makeText(ActivityLogin.this, msg, Toast.LENGTH_LONG).show();
 	}
 }

@@ -100,8 +100,8 @@ public class ActivitySettings extends Activity {
 	private void saveSettings() {
 		mHelper.updateAlarmSettings(mAlarmSettings);
 		mHelper.updateSettings(mSettings);
-		// Publishes mCurrentUser, the last user name selected on this screen, to DateUtil.
-		DateUtil.currentUsername = mCurrentUser;
+		// Publishes mUserName, the signed-in user, to DateUtil.
+		DateUtil.currentUsername = mUserName;
 	}
 
 	/**
@@ -370,7 +370,11 @@ public class ActivitySettings extends Activity {
 							cursor,
 							new String[]{"userName"},
 							new int[]{R.id.TextViewUserName});
+		SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) mListUser.getAdapter();
 		mListUser.setAdapter(adapter);
+		if (oldAdapter != null) {
+			oldAdapter.getCursor().close();
+		}
 	}
 	
 	/**
@@ -681,11 +685,6 @@ public class ActivitySettings extends Activity {
 				dialog.dismiss();
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
-				// The last-login name is cleared before deleteUser runs, so it is cleared even
-				// when deletion returns 5.
-				if (mHelper.getLastLoginUserName().equals(mCurrentUser)) {
-					mHelper.updateLastLoginUser("");
-				}
 				// mEtxtPassword belongs to the most recently built account dialog, which here is
 				// the delete dialog.
 				String password = mEtxtPassword.getText().toString();
@@ -694,6 +693,10 @@ public class ActivitySettings extends Activity {
 				if (5 == deleteState) {
 					toastBuilderWithMessage(R.string.dialog_message_delete_failed);
 				} else {
+					// The last-login name is cleared only once the user is deleted.
+					if (mHelper.getLastLoginUserName().equals(mCurrentUser)) {
+						mHelper.updateLastLoginUser("");
+					}
 					updateContent();
 				}
 				break;
@@ -718,8 +721,9 @@ public class ActivitySettings extends Activity {
 				if (!inPassword.contains("'") && !inPassword.contains(" ")) { 
 					boolean isCorrect = mHelper.validatePassword(mCurrentUser, inPassword);
 					if (isCorrect) {
-						// Settings and alarm settings are reloaded after switching the user, so
-						// the refreshed views show the new user's values.
+						// The old user's settings are saved, then both are reloaded after switching
+						// the user, so the refreshed views show the new user's values.
+						saveSettings();
 						mUserName = mCurrentUser;
 						mHelper.SetUserName(mUserName);
 						mSettings = mHelper.getSettings();
@@ -1057,6 +1061,7 @@ public class ActivitySettings extends Activity {
 			// unconsumed.
 			if (mCurrentUser.equals(mUserName)) {
 				toastBuilderWithMessage(R.string.dialog_message_cannot_delete);
+				cursor.close();
 				return false;
 			} else {
 				userSettingsAlertDialogBuilder(USERSETTINGS_DIALOG_TYPE_DELETE, userName);
@@ -1095,7 +1100,7 @@ public class ActivitySettings extends Activity {
 	 * @param stringId
 	 */
 	private void toastBuilderWithMessage(int stringId){
-		Toast.makeText(ActivitySettings.this, stringId, 3000).show();
+		Toast.makeText(ActivitySettings.this, stringId, Toast.LENGTH_LONG).show();
 	}
 	
 	private String dayStringBuilder(int day){

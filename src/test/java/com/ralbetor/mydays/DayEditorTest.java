@@ -166,6 +166,15 @@ public class DayEditorTest {
         assertEquals("", text(events, R.id.TextViewBmt));
         host.pause();
         assertEquals(-1, db.getDayEvents(KEY).getBmt());
+
+        host = editor(KEY); // no reading: back keeps none, confirm keeps the default
+        events = tab(host, 0);
+        bbtDialog(events).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(events, R.id.TextViewBmt));
+        press(bbtDialog(events), DialogInterface.BUTTON_POSITIVE);
+        host.pause();
+        assertEquals(97810, db.getDayEvents(KEY).getBmt());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralbetor.mydays.Utils.DBHelper;
+import com.ralbetor.mydays.Utils.DateUtil;
 import com.ralbetor.mydays.Utils.PeriodHelper;
 import com.ralbetor.mydays.data.AlarmSettings;
 import com.ralbetor.mydays.data.DayEvents;
@@ -141,6 +142,9 @@ public class SettingsTest {
         passwords("wrong", "");
         assertEquals(settings.getString(R.string.dialog_message_incorrect_password), toast());
         assertEquals("alice", helper.getUserName());
+        controller.pause(); // leaving publishes the signed-in user, not the one tapped
+        assertEquals("alice", DateUtil.currentUsername);
+        open();
         tapUser(1);
         passwords("pw2", "");
         assertEquals("bob", helper.getUserName());
@@ -295,7 +299,8 @@ public class SettingsTest {
         DayEvents day = new DayEvents(DAY);
         day.setStartPeriod(1);
         day.setBmt(3656);
-        day.setNote("cramps");
+        String note = "cramps " + "\u00e9\u20ac".repeat(1000); // UTF-8 characters across read chunks
+        day.setNote(note);
         day.setMood(2);
         day.setOvulation(1);
         helper.updateEventsOfDay(day);
@@ -304,7 +309,7 @@ public class SettingsTest {
         click(R.id.ButtonDataFrom);
         assertEquals(settings.getString(R.string.backup_success), toast());
         JSONObject json = new JSONObject(new String(Files.readAllBytes(backup().toPath())));
-        assertEquals("cramps", json.getJSONArray("daysobject").getJSONObject(0).getString("note"));
+        assertEquals(note, json.getJSONArray("daysobject").getJSONObject(0).getString("note"));
         assertEquals(28, json.getJSONObject("settingobject").getInt("cycleLength"));
         assertEquals(815, json.getJSONObject("alarmobject").getInt("time"));
         controller.pause();
@@ -321,7 +326,7 @@ public class SettingsTest {
         DayEvents back = helper.getDayEvents(DAY);
         assertEquals(1, back.getStartPeriod());
         assertEquals(3656, back.getBmt());
-        assertEquals("cramps", back.getNote());
+        assertEquals(note, back.getNote());
         assertEquals(2, back.getMood());
         assertEquals(1, back.getOvulation());
         // Leaving the screen must not write back the settings held from before the restore.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.Time;
 
 import com.ralbetor.mydays.Utils.DBHelper;
 import com.ralbetor.mydays.Utils.TemperatureUtil;
@@ -127,6 +128,14 @@ public class StorageTest {
         assertEquals(2460000, starts.get(0).getTime());
         assertEquals(2460020, starts.get(1).getTime());
         assertEquals(2460030, starts.get(2).getTime());
+
+        Time from = new Time();
+        from.setJulianDay(2460010 + 1); // a day key is the Julian day minus 1
+        Time to = new Time();
+        to.setJulianDay(2460020 + 1);
+        List<DayEvents> range = db.getAllEvents(from, to);
+        assertEquals(2, range.size());
+        assertEquals(2460010 + 2460020, range.get(0).getTime() + range.get(1).getTime());
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.ralbetor.mydays.data.AlarmSettings;
 import com.ralbetor.mydays.data.DayEvents;
 import com.ralbetor.mydays.data.Settings;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -210,9 +209,12 @@ public class BackUpHelper implements DbColumns{
             String fileName = SD_CARD + mHelper.getUserName() + "_" + mContext.getString(R.string.app_name);
             try {
                 FileWriter fw = new FileWriter(fileName);
-                fw.write(root.toString());
-                fw.flush();
-                fw.close();
+                try {
+                    fw.write(root.toString());
+                    fw.flush();
+                } finally {
+                    fw.close();
+                }
                 result = RESULT_BACKUP_SUCCESS;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -229,13 +231,12 @@ public class BackUpHelper implements DbColumns{
         String result = null;
         try {
             FileReader fr = new FileReader(fileName);
-            byte[] buffer = new byte[1024];
-            FileInputStream fis = new FileInputStream(fileName);
+            char[] buffer = new char[1024];
             int count;
-            while ((count = fis.read(buffer, 0, buffer.length)) != -1) {
-                builder.append(new String(buffer, 0, count));
+            while ((count = fr.read(buffer, 0, buffer.length)) != -1) {
+                builder.append(buffer, 0, count);
             }
-            fis.close();
+            fr.close();
             int index = builder.indexOf("\0");
             result = index >= 0 ? builder.substring(0, index) : builder.toString();
         } catch (FileNotFoundException e) {

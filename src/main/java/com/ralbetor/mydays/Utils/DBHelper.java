@@ -386,11 +386,11 @@ public class DBHelper implements DbColumns{
 	
 	public List<DayEvents> getAllEvents(Time startTime, Time endTime) {
 		List<DayEvents> results = new ArrayList<DayEvents>();
-		long startInMillis = startTime.toMillis(true);
-		long endInMillis = endTime.toMillis(true);
+		int startDay = Time.getJulianDay(startTime.toMillis(true), startTime.gmtoff) - 1;
+		int endDay = Time.getJulianDay(endTime.toMillis(true), endTime.gmtoff) - 1;
 		
 		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, 
-				"date" + ">=" + startInMillis + " and " + "date" + "<=" + endInMillis, null, null, null, null);
+				"date" + ">=" + startDay + " and " + "date" + "<=" + endDay, null, null, null, null);
 		
 		while(cursor.moveToNext()){
 			DayEvents calendarComposer = getDayEventsFromCursor(cursor);

@@ -331,7 +331,7 @@ public class PeriodHelper {
 				return true;
 			}
 		} else {
-			if((date - mLastOvulation > MIN_OVULATION_CYCLE)) {
+			if((date - mLastOvulation >= MIN_OVULATION_CYCLE)) {
 				int temp = (date - mLastStart) % mCurrentCircleLength;
 				return temp == mCurrentCircleLength / 2;
 			}

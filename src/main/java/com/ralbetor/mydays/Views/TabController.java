@@ -84,8 +84,7 @@ public class TabController extends ViewGroup {
         int x=getPaddingLeft();
         for(int col=0; col<rowCnt; col++){
             View child = getChildAt(col);
-            // Children are placed from y = 0, not from the top padding.
-            child.layout(x, 0, x+cellWidth, 0+cellHeight);
+            child.layout(x, getPaddingTop(), x+cellWidth, getPaddingTop()+cellHeight);
             x+=cellWidth;
         }
     }

@@ -30,7 +30,7 @@ public class OvulationAlarmReceiver extends BroadcastReceiver {
 			message = context.getString(R.string.alarm_message_body_ovulation_today);
 		
 		
-		Toast.makeText(context, message, 3000).show();
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 		
 		showNotification(context, message, System.currentTimeMillis(), userName, userID);
 	}
