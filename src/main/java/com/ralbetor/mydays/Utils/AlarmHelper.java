@@ -18,11 +18,11 @@ public class AlarmHelper {
     static public synchronized void setDailyAlarm(Context context, Alarm alarm) {
         // Schedule the next Reminder Notification
         Intent alarmReceiverIntent = new Intent(context, DailyAlarmReceiver.class);
-        alarmReceiverIntent.putExtra("alarmtime",
+        alarmReceiverIntent.putExtra(Alarm.ALARM_TIME,
                             alarm.alarmTime);
-        alarmReceiverIntent.putExtra("user",
+        alarmReceiverIntent.putExtra(Alarm.ALARM_USER,
                             alarm.user);
-        alarmReceiverIntent.putExtra("userID",
+        alarmReceiverIntent.putExtra(Alarm.ALARM_USER_ID,
                             alarm.userId);
 
         PendingIntent sender = PendingIntent.getBroadcast(context,
@@ -55,18 +55,18 @@ public class AlarmHelper {
         int alarmIdFactor;
         if (type == TYPE_OVULATION) {
             alarmReceiver = OvulationAlarmReceiver.class;
-            alarmIdFactor = 240;
+            alarmIdFactor = Alarm.ALARM_ID_OVULATION;
         } else {
             alarmReceiver = PeriodAlarmReceiver.class;
-            alarmIdFactor = 3840;
+            alarmIdFactor = Alarm.ALARM_ID_PERIOD;
         }
 
         periodIntent.setClass(context, alarmReceiver);
-        periodIntent.putExtra("user",
+        periodIntent.putExtra(Alarm.ALARM_USER,
                 alarm.user);
-        periodIntent.putExtra("alarmtime",
+        periodIntent.putExtra(Alarm.ALARM_TIME,
                 alarm.alarmTime);
-        periodIntent.putExtra("userID",
+        periodIntent.putExtra(Alarm.ALARM_USER_ID,
                 alarm.userId);
 
         int userId = alarm.userId;
@@ -76,7 +76,7 @@ public class AlarmHelper {
         long perDay = 1000 * 60 * 60 * 24;
         long frequency = cycleLength * perDay;
         if (repeat == false) {
-            periodIntent.putExtra("daystogo", daysToGo);
+            periodIntent.putExtra(Alarm.ALARM_DAYS_TO_GO, daysToGo);
             PendingIntent sender = PendingIntent.getBroadcast(context, alarmIdFactor * userId,
                     periodIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             long firstTime = when;
@@ -97,7 +97,7 @@ public class AlarmHelper {
             }
         } else {
             for (int i = 0; i <= daysToGo; i++) {
-                periodIntent.putExtra("daystogo", daysToGo - i);
+                periodIntent.putExtra(Alarm.ALARM_DAYS_TO_GO, daysToGo - i);
                 PendingIntent sender = PendingIntent.getBroadcast(context,
                         alarmIdFactor * userId + i, periodIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager aManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -147,10 +147,10 @@ public class AlarmHelper {
         int alarmIdFactor;
         if (type == TYPE_OVULATION) {
             alarmReceiver = OvulationAlarmReceiver.class;
-            alarmIdFactor = 240;
+            alarmIdFactor = Alarm.ALARM_ID_OVULATION;
         } else {
             alarmReceiver = PeriodAlarmReceiver.class;
-            alarmIdFactor = 3840;
+            alarmIdFactor = Alarm.ALARM_ID_PERIOD;
         }
         alarmIntent.setClass(context, alarmReceiver);
         int maxDaysToGo = 8;

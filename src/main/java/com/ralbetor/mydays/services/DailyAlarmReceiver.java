@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.ralbetor.mydays.ActivityLogin;
 import com.ralbetor.mydays.R;
+import com.ralbetor.mydays.data.Alarm;
 
 /**
  * Posts the daily pill reminder. It reads the "user" and "userID" extras from the alarm intent.
@@ -23,8 +24,8 @@ public class DailyAlarmReceiver extends BroadcastReceiver {
 		String userName, message;
 		int userID;
 		
-		userName = bundle.getString("user");
-		userID = bundle.getInt("userID");
+		userName = bundle.getString(Alarm.ALARM_USER);
+		userID = bundle.getInt(Alarm.ALARM_USER_ID);
 		message = context.getString(R.string.alarm_message_body_daily);
 		
 		showNotification(context, message, when, userName, userID);
@@ -39,9 +40,9 @@ public class DailyAlarmReceiver extends BroadcastReceiver {
 		Intent stopIntent = new Intent(context, ActivityLogin.class);
 		stopIntent.setAction(Intent.ACTION_MAIN);
 		stopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 15 keeps this pending intent apart from the ovulation (240) and period
-		// (3840) ones. Flags 0 reuse an existing matching intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 15, stopIntent, 0);
+		// Request code ALARM_ID_DAILY keeps this pending intent apart from the ovulation and period
+		// ones. Flags 0 reuse an existing matching intent.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, Alarm.ALARM_ID_DAILY, stopIntent, 0);
 		
 		notification.setLatestEventInfo(context, 
 				userName + " - Daily Pill Alarm", 
@@ -50,7 +51,7 @@ public class DailyAlarmReceiver extends BroadcastReceiver {
 		
 		// Gives one id per user, e.g. userID 0 gives 15 and userID 2 gives 45. A repeat alarm
 		// replaces that user's earlier notification.
-		int requestCode = (userID + 1) * 15;
+		int requestCode = (userID + 1) * Alarm.ALARM_ID_DAILY;
 		notificationManager.notify(requestCode, notification);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralbetor.mydays.ActivityLogin;
 import com.ralbetor.mydays.R;
+import com.ralbetor.mydays.data.Alarm;
 
 public class OvulationAlarmReceiver extends BroadcastReceiver {
 
@@ -19,10 +20,10 @@ public class OvulationAlarmReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		int userID, daysToGo;
 		String userName, message;
-		userID = bundle.getInt("userID");
+		userID = bundle.getInt(Alarm.ALARM_USER_ID);
 		// Bundle.getInt returns 0 when "daystogo" is absent, which selects the "today" message.
-		daysToGo = bundle.getInt("daystogo");
-		userName = bundle.getString("user");
+		daysToGo = bundle.getInt(Alarm.ALARM_DAYS_TO_GO);
+		userName = bundle.getString(Alarm.ALARM_USER);
 		
 		if(daysToGo != 0)
 			message = daysToGo + context.getString(R.string.alarm_message_body_ovulation);
@@ -43,7 +44,7 @@ public class OvulationAlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent stopIntent = new Intent(context, ActivityLogin.class);
 		stopIntent.setAction(Intent.ACTION_MAIN);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 240, stopIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, Alarm.ALARM_ID_OVULATION, stopIntent, 0);
 		
 		notification.setLatestEventInfo(context, 
 				userName + " - Ovulation Alarm", 
@@ -52,7 +53,7 @@ public class OvulationAlarmReceiver extends BroadcastReceiver {
 		
 		// userID 0 gives 240 and userID 1 gives 480. Posting again under the same id replaces the
 		// notification already shown under it.
-		int requestCode = (userID + 1) * 240;
+		int requestCode = (userID + 1) * Alarm.ALARM_ID_OVULATION;
 		notificationManager.notify(requestCode, notification);
 	}
 	

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.ralbetor.mydays.ActivityLogin;
 import com.ralbetor.mydays.R;
+import com.ralbetor.mydays.data.Alarm;
 
 public class PeriodAlarmReceiver extends BroadcastReceiver {
 
@@ -18,10 +19,10 @@ public class PeriodAlarmReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		int userID, daysToGo;
 		String userName, message;
-		userID = bundle.getInt("userID");
+		userID = bundle.getInt(Alarm.ALARM_USER_ID);
 		// A missing "daystogo" reads as 0 and so produces the "today" message.
-		daysToGo = bundle.getInt("daystogo");
-		userName = bundle.getString("user");
+		daysToGo = bundle.getInt(Alarm.ALARM_DAYS_TO_GO);
+		userName = bundle.getString(Alarm.ALARM_USER);
 		
 		if(daysToGo != 0)
 			message = daysToGo + context.getString(R.string.alarm_message_body_period);
@@ -39,19 +40,19 @@ public class PeriodAlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent stopIntent = new Intent(context, ActivityLogin.class);
 		stopIntent.setAction(Intent.ACTION_MAIN);
-		// 240*16 = 3840, a request code distinct from the daily (15) and ovulation (240) pending
-		// intents.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 240*16, stopIntent, 0);
+		// ALARM_ID_PERIOD, 3840, is a request code distinct from the daily (15) and ovulation (240)
+		// pending intents.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, Alarm.ALARM_ID_PERIOD, stopIntent, 0);
 		
 		notification.setLatestEventInfo(context, 
 				userName + " - Period Alarm", 
 				message, 
 				pendingIntent);
 		
-		// (userID + 1) times the period id 240*16: userID 0 gives 3840 and userID 1 gives 7680, apart
+		// (userID + 1) times the period id ALARM_ID_PERIOD: userID 0 gives 3840 and userID 1 gives 7680, apart
 		// from the daily and ovulation notifications. Only a period notification of that user is
 		// replaced.
-		int requestCode = (userID + 1) * 240*16;
+		int requestCode = (userID + 1) * Alarm.ALARM_ID_PERIOD;
 		notificationManager.notify(requestCode, notification);
 	}
 }
