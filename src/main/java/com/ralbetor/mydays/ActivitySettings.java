@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.ralbetor.mydays.Interface.DbColumns;
 import com.ralbetor.mydays.Utils.BackUpHelper;
 import com.ralbetor.mydays.Utils.DBHelper;
 import com.ralbetor.mydays.Utils.DateUtil;
@@ -368,7 +369,7 @@ public class ActivitySettings extends Activity {
 							this,
 							R.layout.listitem, 
 							cursor,
-							new String[]{"userName"},
+							new String[]{DbColumns.COLUMN_USERS_NAME},
 							new int[]{R.id.TextViewUserName});
 		SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) mListUser.getAdapter();
 		mListUser.setAdapter(adapter);
@@ -609,13 +610,13 @@ public class ActivitySettings extends Activity {
 				dataSettingsAlertDialogBuilder();				
 				break;
 			case R.id.ButtonDataFrom:
-				// backUp returns 2 on success and 1 on failure. Any other code shows no message.
+				// Codes other than success and failure show no message.
 				int state = mBackUpHelper.backUp();
 				switch (state) {
-				case 2: // backup succeeded
+				case BackUpHelper.RESULT_BACKUP_SUCCESS:
 					toastBuilderWithMessage(R.string.backup_success);
 					break;
-				case 1: // backup failed
+				case BackUpHelper.RESULT_BACKUP_FAILED:
 					toastBuilderWithMessage(R.string.backup_faild);
 					break;
 				default:
@@ -658,8 +659,7 @@ public class ActivitySettings extends Activity {
 							toastBuilderWithMessage(R.string.dialog_message_incorrect_password_form);
 						} else {						
 							int state = mHelper.userCreater(account, password1);
-							// 1: the user already exists
-							if (state == 1) {
+							if (state == DBHelper.ERROR_USER_EXSISTS) {
 								toastBuilderWithMessage(R.string.dialog_message_user_exsists);
 							}
 						}
@@ -689,8 +689,7 @@ public class ActivitySettings extends Activity {
 				// the delete dialog.
 				String password = mEtxtPassword.getText().toString();
 				int deleteState = mHelper.deleteUser(mCurrentUser, password);
-				// 5: the deletion failed
-				if (5 == deleteState) {
+				if (deleteState == DBHelper.DELETE_FAILED) {
 					toastBuilderWithMessage(R.string.dialog_message_delete_failed);
 				} else {
 					// The last-login name is cleared only once the user is deleted.
@@ -892,13 +891,13 @@ public class ActivitySettings extends Activity {
 				dialog.dismiss();
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
-				// Reload codes other than 0, 4, 5 and 6 show no message.
+				// Reload codes other than these four show no message.
 				int state = mBackUpHelper.reload();
 				switch (state) {
-				case 0: // no backup file
+				case BackUpHelper.RESULT_LOAD_FILE_NOT_FOUND:
 					toastBuilderWithMessage(R.string.backup_reload_not_exsist);
 					break;
-				case 5: // reload succeeded
+				case BackUpHelper.RESULT_LOAD_SUCCESS:
 					// Reloaded, so that leaving does not save the old values over the restored ones.
 					mSettings = mHelper.getSettings();
 					mAlarmSettings = mHelper.getAlarmSettings();
@@ -906,10 +905,10 @@ public class ActivitySettings extends Activity {
 					updateAlarm();
 					toastBuilderWithMessage(R.string.backup_reload_success);
 					break;
-				case 6: // backup file is broken
+				case BackUpHelper.RESULT_LOAD_BROKEN_FILE:
 					toastBuilderWithMessage(R.string.backup_reload_broken_file);
 					break;
-				case 4: // reading the sd card failed
+				case BackUpHelper.RESULT_LOAD_READ_FIALED:
 					toastBuilderWithMessage(R.string.backup_reload_read_sdcard_failed);
 					break;
 				default:
