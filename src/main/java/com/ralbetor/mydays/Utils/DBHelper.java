@@ -46,36 +46,36 @@ public class DBHelper implements DbColumns{
 	public static final String DATABASE_NAME = "mydays";
     public static final int DATABASE_VERSION = 1;
     private static final String DATABASE_CREATE_LAST_LOGIN = "create table "
-    		+ TABLE_USERS_LAST_LOGIN + " (" + "_id" + " integer primary key autoincrement, "
-			+ "userName"
+    		+ TABLE_USERS_LAST_LOGIN + " (" + COLUMN_USERS_ID + " integer primary key autoincrement, "
+			+ COLUMN_USERS_NAME
 			+ " text not null);";
     
     private static final String DATABASE_CREATE_USERS = "create table "
-    		+ TABLE_USERS + " (" + "_id" + " integer primary key autoincrement, "
-			+ "userName" + " text not null, "
-    		+ "password" + " text" + ");";
+    		+ TABLE_USERS + " (" + COLUMN_USERS_ID + " integer primary key autoincrement, "
+			+ COLUMN_USERS_NAME + " text not null, "
+    		+ COLUMN_USERS_PASSWORD + " text" + ");";
 	private static final String DATABASE_CREATE_SETTINGS = "create table "
 			+ TABLE_SETTINGS + " (" 
-			+ "userName" + " text not null, "
-			+ "cycleLength" + " integer default 28, " 
-			+ "periodLength" + " integer default 5, "
-			+ "aprocCycleLength" + " integer default 0, "
-			+ "aprocPeriodLength" + " integer default 0, "
-			+ "bmtType" + " integer default 0, "
-			+ "autoCountCycle" + " integer default 0, "
-			+ "autoCountPeriod" + " integer default 0);";
+			+ COLUMN_SETTINGS_NAME + " text not null, "
+			+ COLUMN_SETTINGS_FIXED_CYCLE_LENGTH + " integer default 28, " 
+			+ COLUMN_SETTINGS_FIXED_PERIOD_LENGTH + " integer default 5, "
+			+ COLUMN_SETTINGS_APROC_CYCLE_LENGTH + " integer default 0, "
+			+ COLUMN_SETTINGS_APROC_PERIOD_LENGTH + " integer default 0, "
+			+ COLUMN_SETTINGS_BMT + " integer default 0, "
+			+ COLUMN_SETTINGS_AUTO_COUNT_CYCLE + " integer default 0, "
+			+ COLUMN_SETTINGS_AUTO_COUNT_PERIOD + " integer default 0);";
 
 	private static final String DATABASE_CREATE_ALARM_SETTINGS = "create table "
 			+ TABLE_ALARM_SETTINGS + " (" 
-			+ "userName" + " text not null, "
-			+ "time" + " int default 0, "
-			+ "pillEnabled" + " integer default 0, " 
-			+ "periodEnabled" + " integer default 0, "
-			+ "ovulationEnabled" + " integer default 0, "
-			+ "periodFrequency" + " integer default 0, "
-			+ "ovulationFrequency" + " integer default 0, "
-			+ "ovulationRepeat" + " integer default 0, "
-			+ "periodRepeat" + " integer default 0); ";
+			+ COLUMN_ALARM_SETTINGS_NAME + " text not null, "
+			+ COLUMN_ALARM_SETTINGS_TIME + " int default 0, "
+			+ COLUMN_ALARM_SETTINGS_PILL_ALARM_ENABLED + " integer default 0, " 
+			+ COLUMN_ALARM_SETTINGS_PERIOD_ALARM_ENABLED + " integer default 0, "
+			+ COLUMN_ALARM_SETTINGS_OVULATION_ALARM_ENABLED + " integer default 0, "
+			+ COLUMN_ALARM_SETTINGS_PERIOD_ALARM_FREQUENCY + " integer default 0, "
+			+ COLUMN_ALARM_SETTINGS_OVULATION_ALARM_FREQUENCY + " integer default 0, "
+			+ COLUMN_ALARM_SETTINGS_OVULATION_ALARM_REPEAT + " integer default 0, "
+			+ COLUMN_ALARM_SETTINGS_PERIOD_ALARM_REPEAT + " integer default 0); ";
 
     
 
@@ -118,15 +118,15 @@ public class DBHelper implements DbColumns{
 
 	private String constructSingleUserTableCreationSql(String tableName) {
 		StringBuilder sql = new StringBuilder();
-		sql.append("create table ").append(quoteIdentifier(tableName)).append(" (").append("date").append(" integer not null, ")
-				.append("isStart").append(" integer default 0, ")
-				.append("isEnd").append(" integer default 0, ")
-				.append("takePill").append(" integer default 0, ")
-				.append("intimate").append(" integer default 0, ")
-				.append("ovulation").append(" integer default 0, ")
-				.append("bmt").append(" integer default -1, ")
-				.append("note").append(" text, ")
-				.append("mood").append(" integer default -1);");
+		sql.append("create table ").append(quoteIdentifier(tableName)).append(" (").append(COLUMN_SINGLE_DATE).append(" integer not null, ")
+				.append(COLUMN_SINGLE_IS_START_PERIOD).append(" integer default 0, ")
+				.append(COLUMN_SINGLE_IS_END_PERIOD).append(" integer default 0, ")
+				.append(COLUMN_SINGLE_IS_TAKEN_PILL).append(" integer default 0, ")
+				.append(COLUMN_SINGLE_IS_INTIMATED).append(" integer default 0, ")
+				.append(COLUMN_SINGLE_IS_OVULATION).append(" integer default 0, ")
+				.append(COLUMN_SINGLE_BMT).append(" integer default -1, ")
+				.append(COLUMN_SINGLE_NOTE).append(" text, ")
+				.append(COLUMN_SINGLE_MOOD).append(" integer default -1);");
 		return sql.toString();
 	}
 
@@ -143,7 +143,7 @@ public class DBHelper implements DbColumns{
 
 	private void creatSettings(String userName) {
 		ContentValues values = new ContentValues();
-		values.put("userName", userName);
+		values.put(COLUMN_SETTINGS_NAME, userName);
 		mDb.insert(TABLE_SETTINGS, null, values);
 		AlarmSettings aSet = new AlarmSettings(userName);
 		insertAlarmSettings(aSet); 
@@ -152,7 +152,7 @@ public class DBHelper implements DbColumns{
 	public boolean userExists(String userName) {
 		Cursor result;	    		
 		boolean userExists;	
-		result = mDb.query(TABLE_USERS, null, "userName=?",
+		result = mDb.query(TABLE_USERS, null, COLUMN_USERS_NAME + "=?",
 				new String[] { userName }, null, null, null);
 		
 		if (result.getCount() == 0) {
@@ -172,17 +172,17 @@ public class DBHelper implements DbColumns{
 		} else {
 
 			ContentValues values = new ContentValues();
-			values.put("userName", userName);
-			values.put("password", password);
+			values.put(COLUMN_USERS_NAME, userName);
+			values.put(COLUMN_USERS_PASSWORD, password);
 			mDb.insert(TABLE_USERS, null, values);
 			// also insert settings for this user
 			creatSettings(userName);
 			if (!creatUserTable(userName)) {
-				mDb.delete(TABLE_USERS, "userName=?",
+				mDb.delete(TABLE_USERS, COLUMN_USERS_NAME + "=?",
 						new String[] { userName });
-				mDb.delete(TABLE_SETTINGS, "userName=?",
+				mDb.delete(TABLE_SETTINGS, COLUMN_SETTINGS_NAME + "=?",
 						new String[] { userName });
-				mDb.delete(TABLE_ALARM_SETTINGS, "userName=?",
+				mDb.delete(TABLE_ALARM_SETTINGS, COLUMN_ALARM_SETTINGS_NAME + "=?",
 						new String[] { userName });
 				results = ERROR_CREATION_FAILED;
 			} else {	
@@ -205,13 +205,13 @@ public class DBHelper implements DbColumns{
 	
 	public void updateLastLoginUser(String userName){
 		ContentValues values = new ContentValues();
-		values.put("_id", 1);
-		values.put("userName", userName);
-		mDb.update(TABLE_USERS_LAST_LOGIN, values, "_id" + "=1", null);
+		values.put(COLUMN_USERS_ID, 1);
+		values.put(COLUMN_USERS_NAME, userName);
+		mDb.update(TABLE_USERS_LAST_LOGIN, values, COLUMN_USERS_ID + "=1", null);
 	}
 	
 	public Cursor getUserById(int id) {
-		Cursor userCursor = mDb.query(TABLE_USERS, null, "_id" + "="+id, null, null, null, null);
+		Cursor userCursor = mDb.query(TABLE_USERS, null, COLUMN_USERS_ID + "="+id, null, null, null, null);
 		return userCursor;
 	}
 	
@@ -221,7 +221,7 @@ public class DBHelper implements DbColumns{
 	}
 		
 	public int getUserId() {
-		Cursor cursor = mDb.query(TABLE_USERS, null, "userName=?", new String[] { mUserName }, null, null, null);
+		Cursor cursor = mDb.query(TABLE_USERS, null, COLUMN_USERS_NAME + "=?", new String[] { mUserName }, null, null, null);
 		cursor.moveToFirst();
 		int userId = cursor.getInt(0);
 		cursor.close();
@@ -230,7 +230,7 @@ public class DBHelper implements DbColumns{
 
 	public boolean validatePassword(String userName, String password) {
 		// select * from users where userName ="xxx"
-		Cursor result = mDb.query(TABLE_USERS, null, "userName=?",
+		Cursor result = mDb.query(TABLE_USERS, null, COLUMN_USERS_NAME + "=?",
 				new String[] { userName }, null, null, null);
 		int resultNummer = result.getCount();
 		boolean correct;
@@ -251,15 +251,15 @@ public class DBHelper implements DbColumns{
 	public int deleteUser(String userName, String password) {
 		int result;
 		
-		Cursor cursor = mDb.query(TABLE_USERS, null, "userName=?",
+		Cursor cursor = mDb.query(TABLE_USERS, null, COLUMN_USERS_NAME + "=?",
 				new String[] { userName }, null, null, null);
 		cursor.moveToFirst();
-		String passwordFromDb = cursor.getString(cursor.getColumnIndex("password"));
+		String passwordFromDb = cursor.getString(cursor.getColumnIndex(COLUMN_USERS_PASSWORD));
 		cursor.close();
 		if(password.equals(passwordFromDb)){
-			mDb.delete(TABLE_USERS, "userName=?", new String[]{userName});
-			mDb.delete(TABLE_SETTINGS, "userName=?", new String[]{userName});
-			mDb.delete(TABLE_ALARM_SETTINGS, "userName=?", new String[]{userName});
+			mDb.delete(TABLE_USERS, COLUMN_USERS_NAME + "=?", new String[]{userName});
+			mDb.delete(TABLE_SETTINGS, COLUMN_SETTINGS_NAME + "=?", new String[]{userName});
+			mDb.delete(TABLE_ALARM_SETTINGS, COLUMN_ALARM_SETTINGS_NAME + "=?", new String[]{userName});
 			String dropTableSql = "DROP TABLE IF EXISTS " + quoteIdentifier(userName);
 			mDb.execSQL(dropTableSql);
 			result = DELETE_SUCCEED;
@@ -275,15 +275,15 @@ public class DBHelper implements DbColumns{
 			int ovulation, int bmt, String note, int mood) {
 		
 		ContentValues values = new ContentValues();
-		values.put("date", date);
-		values.put("isStart", startPeriod);
-		values.put("isEnd", endPeriod);
-		values.put("takePill", takePill);
-		values.put("intimate", intimate);
-		values.put("ovulation", ovulation);
-		values.put("bmt", bmt);
-		values.put("note", note);
-		values.put("mood", mood);
+		values.put(COLUMN_SINGLE_DATE, date);
+		values.put(COLUMN_SINGLE_IS_START_PERIOD, startPeriod);
+		values.put(COLUMN_SINGLE_IS_END_PERIOD, endPeriod);
+		values.put(COLUMN_SINGLE_IS_TAKEN_PILL, takePill);
+		values.put(COLUMN_SINGLE_IS_INTIMATED, intimate);
+		values.put(COLUMN_SINGLE_IS_OVULATION, ovulation);
+		values.put(COLUMN_SINGLE_BMT, bmt);
+		values.put(COLUMN_SINGLE_NOTE, note);
+		values.put(COLUMN_SINGLE_MOOD, mood);
 		
 		return values;
 	}
@@ -306,12 +306,12 @@ public class DBHelper implements DbColumns{
         		dayEvents.getBmt(), dayEvents.getNote(),
         		dayEvents.getMood());
 
-        mDb.update(quoteIdentifier(mUserName), values, "date" + "=" + dayEvents.getTime(), null);
+        mDb.update(quoteIdentifier(mUserName), values, COLUMN_SINGLE_DATE + "=" + dayEvents.getTime(), null);
 		
 	}
 	private DayEvents getDayEventsFromCursor(Cursor cursor) {
 		
-		int currentColumnNumber = cursor.getColumnIndex("date");
+		int currentColumnNumber = cursor.getColumnIndex(COLUMN_SINGLE_DATE);
 		int date = cursor.getInt(currentColumnNumber);
 		DayEvents de = new DayEvents(date);
 		
@@ -352,13 +352,13 @@ public class DBHelper implements DbColumns{
 
 	public void updatePassword(String userName, String passowrd) {
 		ContentValues values = new ContentValues();
-		values.put("password", passowrd);
-		mDb.update(TABLE_USERS, values, "userName=?", new String[] { userName });
+		values.put(COLUMN_USERS_PASSWORD, passowrd);
+		mDb.update(TABLE_USERS, values, COLUMN_USERS_NAME + "=?", new String[] { userName });
 	}
 	
 	public void updateEventsOfDay(DayEvents dayEvents) {
 		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, 
-								  "date" + "=" + dayEvents.getTime(), null, null, null, null);
+								  COLUMN_SINGLE_DATE + "=" + dayEvents.getTime(), null, null, null, null);
 		//if the record of current day does not exist, need to insert the new record.
 		if(cursor.getCount() == 0){
 			insertNewDayEventsRow(dayEvents);
@@ -371,7 +371,7 @@ public class DBHelper implements DbColumns{
 	public DayEvents getDayEvents(int date) {
 		DayEvents de;
 		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, 
-				  		"date" + "=" + date, null, null, null, null);
+				  		COLUMN_SINGLE_DATE + "=" + date, null, null, null, null);
 		if(cursor.getCount() == 0){
 			//if there is no record about this date, return a new empty record
 			cursor.close();
@@ -390,7 +390,7 @@ public class DBHelper implements DbColumns{
 		int endDay = Time.getJulianDay(endTime.toMillis(true), endTime.gmtoff) - 1;
 		
 		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, 
-				"date" + ">=" + startDay + " and " + "date" + "<=" + endDay, null, null, null, null);
+				COLUMN_SINGLE_DATE + ">=" + startDay + " and " + COLUMN_SINGLE_DATE + "<=" + endDay, null, null, null, null);
 		
 		while(cursor.moveToNext()){
 			DayEvents calendarComposer = getDayEventsFromCursor(cursor);
@@ -403,7 +403,7 @@ public class DBHelper implements DbColumns{
 	
 	public List<DayEvents> getDayEventsByWhereClause(String whereClause, String[] whereArgs){
 		List<DayEvents> results = new ArrayList<DayEvents>();
-		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, whereClause, whereArgs, null, null, "date" + " asc");
+		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, whereClause, whereArgs, null, null, COLUMN_SINGLE_DATE + " asc");
 		while(cursor.moveToNext()){
 			DayEvents calendarComposer = getDayEventsFromCursor(cursor);
 			results.add(calendarComposer);
@@ -415,11 +415,11 @@ public class DBHelper implements DbColumns{
 	public Settings getSettings() {
 		Settings settings = new Settings(mUserName);
 
-		Cursor cursor = mDb.query(TABLE_SETTINGS, null, "userName=?",
+		Cursor cursor = mDb.query(TABLE_SETTINGS, null, COLUMN_SETTINGS_NAME + "=?",
 				new String[] { mUserName }, null, null, null);
 		cursor.moveToFirst();
 		
-		int currentColumNumber = cursor.getColumnIndex("cycleLength"); 
+		int currentColumNumber = cursor.getColumnIndex(COLUMN_SETTINGS_FIXED_CYCLE_LENGTH); 
 		int cycleLength = cursor.getInt(currentColumNumber);
 		settings.setCycleLength(cycleLength);
 		currentColumNumber++;
@@ -453,28 +453,28 @@ public class DBHelper implements DbColumns{
 
 	public void updateSettings(Settings settings) {
 		ContentValues values = new ContentValues();
-		values.put("userName", mUserName);
-		values.put("cycleLength", settings.getCycleLength());
-		values.put("periodLength", settings.getPeriodLength());
-		values.put("aprocCycleLength", settings.getAprocCycleLength());
-		values.put("aprocPeriodLength", settings.getAprocPeriodLength());
-		values.put("bmtType", settings.getBmtType());
-		values.put("autoCountCycle", settings.getAutoCycle());
-		values.put("autoCountPeriod", settings.getAutoPeriod());
-		mDb.update(TABLE_SETTINGS, values, "userName=?",
+		values.put(COLUMN_SETTINGS_NAME, mUserName);
+		values.put(COLUMN_SETTINGS_FIXED_CYCLE_LENGTH, settings.getCycleLength());
+		values.put(COLUMN_SETTINGS_FIXED_PERIOD_LENGTH, settings.getPeriodLength());
+		values.put(COLUMN_SETTINGS_APROC_CYCLE_LENGTH, settings.getAprocCycleLength());
+		values.put(COLUMN_SETTINGS_APROC_PERIOD_LENGTH, settings.getAprocPeriodLength());
+		values.put(COLUMN_SETTINGS_BMT, settings.getBmtType());
+		values.put(COLUMN_SETTINGS_AUTO_COUNT_CYCLE, settings.getAutoCycle());
+		values.put(COLUMN_SETTINGS_AUTO_COUNT_PERIOD, settings.getAutoPeriod());
+		mDb.update(TABLE_SETTINGS, values, COLUMN_SETTINGS_NAME + "=?",
 				new String[] { mUserName });	}
 	
 	private ContentValues constructAlarmSettingsContentValues(AlarmSettings aSet){
 		ContentValues values = new ContentValues();
-		values.put("userName", aSet.getUserName());
-		values.put("time", aSet.getTime());
-		values.put("pillEnabled", aSet.getPillEnabled());
-		values.put("periodEnabled", aSet.getPeriodEnabled());
-		values.put("ovulationEnabled", aSet.getOvulationEnabled());
-		values.put("periodFrequency", aSet.getPeriodFrequency());
-		values.put("ovulationFrequency", aSet.getOvulationFrequency());
-		values.put("ovulationRepeat", aSet.getOvulationRepeat());
-		values.put("periodRepeat", aSet.getPeriodRepeat());
+		values.put(COLUMN_ALARM_SETTINGS_NAME, aSet.getUserName());
+		values.put(COLUMN_ALARM_SETTINGS_TIME, aSet.getTime());
+		values.put(COLUMN_ALARM_SETTINGS_PILL_ALARM_ENABLED, aSet.getPillEnabled());
+		values.put(COLUMN_ALARM_SETTINGS_PERIOD_ALARM_ENABLED, aSet.getPeriodEnabled());
+		values.put(COLUMN_ALARM_SETTINGS_OVULATION_ALARM_ENABLED, aSet.getOvulationEnabled());
+		values.put(COLUMN_ALARM_SETTINGS_PERIOD_ALARM_FREQUENCY, aSet.getPeriodFrequency());
+		values.put(COLUMN_ALARM_SETTINGS_OVULATION_ALARM_FREQUENCY, aSet.getOvulationFrequency());
+		values.put(COLUMN_ALARM_SETTINGS_OVULATION_ALARM_REPEAT, aSet.getOvulationRepeat());
+		values.put(COLUMN_ALARM_SETTINGS_PERIOD_ALARM_REPEAT, aSet.getPeriodRepeat());
 		return values;
 	}
 	
@@ -485,10 +485,10 @@ public class DBHelper implements DbColumns{
 
 	public AlarmSettings getAlarmSettings() {
 		AlarmSettings aSet = new AlarmSettings(mUserName);
-		Cursor cursor = mDb.query(TABLE_ALARM_SETTINGS, null, "userName=?", new String[] { mUserName }, null, null, null);
+		Cursor cursor = mDb.query(TABLE_ALARM_SETTINGS, null, COLUMN_ALARM_SETTINGS_NAME + "=?", new String[] { mUserName }, null, null, null);
 		cursor.moveToFirst();
 		
-		int currentColumnNumber = cursor.getColumnIndex("time");
+		int currentColumnNumber = cursor.getColumnIndex(COLUMN_ALARM_SETTINGS_TIME);
 		int time = cursor.getInt(currentColumnNumber);
 		aSet.setTime(time);
 		currentColumnNumber++;
@@ -526,7 +526,7 @@ public class DBHelper implements DbColumns{
 
 	public void updateAlarmSettings(AlarmSettings aSet) {
 		ContentValues values = constructAlarmSettingsContentValues(aSet);
-		mDb.update(TABLE_ALARM_SETTINGS, values, "userName=?",
+		mDb.update(TABLE_ALARM_SETTINGS, values, COLUMN_ALARM_SETTINGS_NAME + "=?",
 				new String[] { mUserName });
 	}
 
@@ -552,7 +552,7 @@ public class DBHelper implements DbColumns{
 				db.execSQL(DATABASE_CREATE_SETTINGS);
 				db.execSQL(DATABASE_CREATE_ALARM_SETTINGS);
 				ContentValues values = new ContentValues();
-				values.put("userName", "");
+				values.put(COLUMN_USERS_NAME, "");
 				db.insert(TABLE_USERS_LAST_LOGIN, null, values);
 			}
 		}
