@@ -308,7 +308,7 @@ public class ActivityDayEventsEditor extends Activity implements View.OnClickLis
 		}
 	};
 
-	private android.content.DialogInterface.OnClickListener onBMTbtnClickListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener onBMTbtnClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
 			switch (which) {

@@ -62,15 +62,12 @@ public class ActivityDayMood extends Activity implements View.OnClickListener {
 	}
 	
 	private void update() {
-		int selected = mSelected;
-		ImageView[] temp = mImgSet;
-		
 		// -1, or any value outside 0..5, matches no image, so all moods show as unselected.
-		for(int i=0; i<temp.length; i++){
-			if(selected == i){
-				temp[i].setBackgroundResource(R.drawable.mood_down);
+		for(int i=0; i<mImgSet.length; i++){
+			if(mSelected == i){
+				mImgSet[i].setBackgroundResource(R.drawable.mood_down);
 			}else{
-				temp[i].setBackgroundResource(R.drawable.mood);
+				mImgSet[i].setBackgroundResource(R.drawable.mood);
 			}
 		}
 	}

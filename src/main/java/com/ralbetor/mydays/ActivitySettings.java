@@ -1046,8 +1046,7 @@ public class ActivitySettings extends Activity {
 		// info.id is the row id the list adapter took from the cursor's _id column. It is used to
 		// fetch the user row again.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Long id = info.id;
-		Cursor cursor = mHelper.getUserById(id.intValue());
+		Cursor cursor = mHelper.getUserById((int) info.id);
 		cursor.moveToFirst();
 		// column 1 holds the user name
 		String userName = cursor.getString(1);

@@ -154,21 +154,16 @@ public class ActivityStatic extends Activity implements View.OnClickListener {
 	 */
 	private StringBuilder buildContentString(int selection) {
 
-		List<DayEvents> dayeventsList = mDayEventsList;
-		int size = dayeventsList.size();
-		Time time = new Time();
-
 		StringBuilder current = new StringBuilder();
 
-		StringBuilder[] contents = mContents;
 		switch (selection) {
 		case 0:
-			for (StringBuilder s : contents) {
+			for (StringBuilder s : mContents) {
 				current.append(s);
 			}
 			break;
 		default:
-			current = contents[selection - 1];
+			current = mContents[selection - 1];
 			break;
 		}
 		return current;

@@ -117,12 +117,9 @@ public class BackUpHelper implements DbColumns{
         try {
             List<DayEvents> dayEvList = new ArrayList<DayEvents>();
             JSONObject root = new JSONObject(backup);
-            JSONArray daysObject = new JSONArray();
-            JSONObject settingsObject = new JSONObject();
-            JSONObject alarmObject = new JSONObject();
-            daysObject = root.getJSONArray(DAYS_OBJECT);
-            settingsObject = root.getJSONObject(SETTINGS_OBJECT);
-            alarmObject = root.getJSONObject(ALARM_OBJECT);
+            JSONArray daysObject = root.getJSONArray(DAYS_OBJECT);
+            JSONObject settingsObject = root.getJSONObject(SETTINGS_OBJECT);
+            JSONObject alarmObject = root.getJSONObject(ALARM_OBJECT);
 
             int length = daysObject.length();
             for (int i = 0; i < length; i++) {

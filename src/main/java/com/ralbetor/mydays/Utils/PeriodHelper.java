@@ -442,8 +442,6 @@ public class PeriodHelper {
 	}
 
 	private void getPeriodLists() {
-		mStartDayList = null;
-		mEndDayList = null;
 		mStartDayList = mHelper.getDayEventsByWhereClause("isStart=1", null);
 		mEndDayList = mHelper.getDayEventsByWhereClause("isEnd=1", null);
 	}

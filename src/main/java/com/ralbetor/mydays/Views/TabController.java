@@ -71,15 +71,9 @@ public class TabController extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Compute cell size
-        View child0 = getChildAt(0);
         int rowCnt = getChildCount();
         int cellHeight = getHeight()-getPaddingTop()-getPaddingBottom();
         int cellWidth = (getWidth()-getPaddingLeft()-getPaddingRight())/rowCnt;
-        int childPadding;
-        int childWidth = child0.getMeasuredWidth();
-        int childHeight = child0.getMeasuredHeight();
-        childPadding = (cellWidth-childWidth)/2;
-        childPadding = (cellHeight-childHeight)/2;
 
         int x=getPaddingLeft();
         for(int col=0; col<rowCnt; col++){
