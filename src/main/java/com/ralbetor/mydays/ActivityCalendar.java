@@ -247,35 +247,35 @@ public class ActivityCalendar extends Activity implements ViewSwitcher.ViewFacto
      */
     private String getNote(int selectedTime)
     {
-    	DayEvents mDayEvents = mDbHelper.getDayEvents(selectedTime);
-    	Settings mSettings = mDbHelper.getSettings();
+    	DayEvents dayEvents = mDbHelper.getDayEvents(selectedTime);
+    	Settings settings = mDbHelper.getSettings();
     	String strNote, strBmt, strMood;
     	
-    	if(mDayEvents.getNote().equals(""))
+    	if(dayEvents.getNote().equals(""))
     	{
     		strNote = this.getString(R.string.string_no_note);
     	}else
     	{
-    		strNote = mDayEvents.getNote();
+    		strNote = dayEvents.getNote();
     	}
     	
     	strBmt = new String();
     	// -1 means no temperature was recorded for the day. The stored value is converted for the
     	// user's temperature type before formatting.
-    	if(mDayEvents.getBmt() != -1)
+    	if(dayEvents.getBmt() != -1)
     	{
-    		int bbtnum = mDayEvents.getBmt();
-    		int type = mSettings.getBmtType();
+    		int bbtnum = dayEvents.getBmt();
+    		int type = settings.getBmtType();
     		int t = TemperatureUtil.getBmtData(bbtnum, type);
     		String tString = TemperatureUtil.getBmtString(t, type);
     		strBmt = "BBT:" + tString + "\n";
     	}
     	
     	strMood = new String();
-    	if(mDayEvents.getMood() != -1)
+    	if(dayEvents.getMood() != -1)
     	{
     		// The mood is an index into MOODS_STRINGS, so it must be -1 or 0 to 5.
-    		strMood = this.getString(R.string.mood_I_feel) + this.getString(MOODS_STRINGS[mDayEvents.getMood()]);
+    		strMood = this.getString(R.string.mood_I_feel) + this.getString(MOODS_STRINGS[dayEvents.getMood()]);
     	}
     	
     	return strNote + "\n\n" + strBmt + strMood;

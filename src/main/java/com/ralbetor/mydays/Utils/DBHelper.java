@@ -336,8 +336,8 @@ public class DBHelper implements DbColumns{
 		de.setOvulation(isOvulation);
 		
 		currentColumnNumber++;
-		int ebt = cursor.getInt(currentColumnNumber);
-		de.setBmt(ebt);
+		int bmt = cursor.getInt(currentColumnNumber);
+		de.setBmt(bmt);
 		
 		currentColumnNumber++;
 		String note = cursor.getString(currentColumnNumber);
@@ -393,8 +393,8 @@ public class DBHelper implements DbColumns{
 				COLUMN_SINGLE_DATE + ">=" + startDay + " and " + COLUMN_SINGLE_DATE + "<=" + endDay, null, null, null, null);
 		
 		while(cursor.moveToNext()){
-			DayEvents calendarComposer = getDayEventsFromCursor(cursor);
-			results.add(calendarComposer);
+			DayEvents dayEvents = getDayEventsFromCursor(cursor);
+			results.add(dayEvents);
 		}
 		
 		cursor.close();
@@ -405,8 +405,8 @@ public class DBHelper implements DbColumns{
 		List<DayEvents> results = new ArrayList<DayEvents>();
 		Cursor cursor = mDb.query(quoteIdentifier(mUserName), null, whereClause, whereArgs, null, null, COLUMN_SINGLE_DATE + " asc");
 		while(cursor.moveToNext()){
-			DayEvents calendarComposer = getDayEventsFromCursor(cursor);
-			results.add(calendarComposer);
+			DayEvents dayEvents = getDayEventsFromCursor(cursor);
+			results.add(dayEvents);
 		}
 		cursor.close();
 		return results;

@@ -110,12 +110,12 @@ public class PeriodHelper {
 			int freq = asettings.getOvulationFrequency();
 			// Predicted ovulation is mid-cycle, pushed forward a whole cycle at a time until it is
 			// at least MIN_OVULATION_CYCLE days after the last recorded ovulation.
-			int ambDay = mLastStart + mCurrentCircleLength / 2;
-			while(ambDay - mLastOvulation < MIN_OVULATION_CYCLE) {
-				ambDay = ambDay + mCurrentCircleLength;
+			int ovulationDay = mLastStart + mCurrentCircleLength / 2;
+			while(ovulationDay - mLastOvulation < MIN_OVULATION_CYCLE) {
+				ovulationDay = ovulationDay + mCurrentCircleLength;
 			}
 			// Days are keys, Julian days minus 1: this fires freq days before the predicted day.
-			current.setJulianDay(ambDay - freq + 1);
+			current.setJulianDay(ovulationDay - freq + 1);
 			current.hour = hour;
 			current.minute = minute;
 			current.normalize(true);
