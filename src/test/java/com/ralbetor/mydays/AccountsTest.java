@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2: the setup wizard and the login screen.
+ * The setup wizard and the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

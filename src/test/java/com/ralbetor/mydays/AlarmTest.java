@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: PeriodHelper.update schedules the alarms and the receivers post the notifications. The
+ * PeriodHelper.update schedules the alarms and the receivers post the notifications. The
  * last start is 2 days ago and the cycle 28 days: ovulation is due in 12 days, the period in 26.
  */
 @RunWith(RobolectricTestRunner.class)

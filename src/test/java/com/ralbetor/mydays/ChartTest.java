@@ -29,7 +29,7 @@ import com.ralbetor.mydays.Utils.DBHelper;
 import com.ralbetor.mydays.data.DayEvents;
 
 /**
- * Jobs 9 and 10: the BBT chart and the statistics tabs of ActivityChartTabHost.
+ * The BBT chart and the statistics tabs of ActivityChartTabHost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {

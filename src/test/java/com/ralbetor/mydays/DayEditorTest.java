@@ -33,7 +33,7 @@ import com.ralbetor.mydays.Utils.DBHelper;
 import com.ralbetor.mydays.data.DayEvents;
 
 /**
- * Jobs 4, 5 and 6: the day editor's events, note and mood tabs.
+ * The day editor's events, note and mood tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayEditorTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: PeriodHelper's cycle predictions. L is the last recorded start; the fixed lengths are a
+ * PeriodHelper's cycle predictions. L is the last recorded start; the fixed lengths are a
  * 30 day cycle and a 4 day period unless a test says otherwise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11 to 14: ActivitySettings (users, personal settings, alarms, backup and restore).
+ * ActivitySettings (users, personal settings, alarms, backup and restore).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

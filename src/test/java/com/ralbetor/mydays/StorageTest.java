@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Temperatures (stored in thousandths of a degree Fahrenheit) and the DBHelper records every job
+ * Temperatures (stored in thousandths of a degree Fahrenheit) and the DBHelper records every screen
  * reads and writes.
  */
 @RunWith(RobolectricTestRunner.class)
