@@ -49,9 +49,9 @@ public class PeriodAlarmReceiver extends BroadcastReceiver {
 				message, 
 				pendingIntent);
 		
-		// (userID + 1) times the period id ALARM_ID_PERIOD: userID 0 gives 3840 and userID 1 gives 7680, apart
-		// from the daily and ovulation notifications. Only a period notification of that user is
-		// replaced.
+		// (userID + 1) times the period id ALARM_ID_PERIOD: userID 0 gives 3840 and userID 1 gives
+		// 7680, apart from the daily and ovulation notifications. Only a period notification of that
+		// user is replaced.
 		int requestCode = (userID + 1) * Alarm.ALARM_ID_PERIOD;
 		notificationManager.notify(requestCode, notification);
 	}
